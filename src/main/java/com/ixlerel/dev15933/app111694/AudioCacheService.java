@@ -65,13 +65,11 @@ public class AudioCacheService extends Service implements AdHelper {
      * Returns false when there is no map or URL, or when storage is unavailable.
      */
     public final boolean downloadFile(String url, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
-        // A URL that is already pending returns before showForegroundNotification. Each URL thus
+        // A URL that is already pending, cached or not storable returns before
+        // showForegroundNotification. Each downloaded URL thus
         // adds one to activeDownloadCount and gets one matching decrement when its DOWNLOADED,
         // CANCELLED or ERROR arrives.
         if (isPending(url)) return true;
-        showForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
         if (cacheMap == null || url == null || url.length() <= 0) return false;
         // A cached entry whose file has gone from disk falls through and is downloaded again. An
         // existing file just becomes READY and is reported as already in cache.
@@ -85,6 +83,9 @@ public class AudioCacheService extends Service implements AdHelper {
             }
         }
         if (!CachePrefs.isStorageAvailable()) return false;
+        showForegroundNotification(getNotificationBuilder()
+                .setContentText("")
+                .build());
         // The item is marked QUEUED before the file name is chosen, so listeners see the queue
         // state first.
         cacheMap.setItemStatus(url, CacheItem.CacheState.QUEUED);
@@ -521,7 +522,8 @@ public class AudioCacheService extends Service implements AdHelper {
                     Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_BASE + "ERROR");
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.ixlerel.dev15933.app111694.extra.FILE", errorMessage);
+                    localIntent.putExtra("com.ixlerel.dev15933.app111694.extra.ERROR_MESSAGE", errorMessage);
+                    localIntent.putExtra("com.ixlerel.dev15933.app111694.extra.FILE", url);
                     broadcastManager.sendBroadcast(localIntent);
                 } else {
                     broadcastError();
