@@ -615,6 +615,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager extend
 	                    expander.creator =
 	                    		playlist.creator;
 	                    expander.image = playlist.image;
+	                    expander.path = playlist.folder;
 	
 	                    result = expander
 	                            .expand(files, titles, descriptions, types)
@@ -636,8 +637,8 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager extend
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // hand the playlist that was expanded to the audio service
-                AudioService.onPlaylistExpanded(playlist);
+                // hand the expanded playlist to the audio service
+                AudioService.onPlaylistExpanded(result);
                 
                 // success - notify the outside world
                 if (result != null) {

@@ -13,15 +13,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import remote.RemoteServer;
+
 /**
  * The start command (see README): runs the app in its host, Robolectric, launches the activity
- * that the manifest's MAIN/LAUNCHER intent resolves to and prints what its screen shows.
+ * that the manifest's MAIN/LAUNCHER intent resolves to and prints what its screen shows, with the
+ * stand-in remote server of stubs/ answering the sample playlist's URLs.
  * Left out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		try (RemoteServer server = RemoteServer.startForSampleData(RuntimeEnvironment.getApplication())) {
+			launch();
+		}
+	}
+
+	private void launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
