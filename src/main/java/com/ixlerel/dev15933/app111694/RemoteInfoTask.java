@@ -1,0 +1,26 @@
+package com.ixlerel.dev15933.app111694;
+
+import android.media.MediaMetadataRetriever;
+
+import java.util.HashMap;
+
+/**
+ * Reads the tags of a remote track from its URL.
+ */
+public class RemoteInfoTask extends TrackInfoTask<String>
+{
+	public RemoteInfoTask(TrackInfoCallbacks callbacks)
+	{
+		super(callbacks);
+	}
+
+	@Override
+	protected ItemResult fetch(String url)
+	{
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(url, new HashMap<String, String>());
+		ItemResult result = readTags(retriever, url);
+		item.streamType = AudioItem.StreamType.REMOTE;
+		return result;
+	}
+}
