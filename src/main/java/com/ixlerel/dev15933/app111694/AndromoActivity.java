@@ -28,6 +28,7 @@ public abstract class AndromoActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		CacheSettings.attach(this);
 		setContentView();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null && isToolbarEnabled()) {

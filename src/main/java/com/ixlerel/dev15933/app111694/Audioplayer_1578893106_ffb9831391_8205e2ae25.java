@@ -281,8 +281,11 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		{
 			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheServiceConnected = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setActivityCacheFile("Audioplayer_1578893106_ffb9831391_8205e2ae25_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.mergeCacheFile("Audioplayer_1578893106_ffb9831391_8205e2ae25_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1578893106_ffb9831391_8205e2ae25.this;
+			cacheSyncTask.execute();
 		}
 		
 		@Override
@@ -621,7 +624,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
 		expander.id = getClass().getName();
-		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.setPendingPlaylist(expander.build());
+		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.setLastPlaylist(expander.build());
 		intent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audioplayer_1578893106_ffb9831391_8205e2ae25_track_files);
 		intent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.TITLES_RES_ID",
@@ -647,7 +650,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 				null, this, Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.FILENAME",
 				"Audioplayer_1578893106_ffb9831391_8205e2ae25_playlist.json");
-		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.setPendingPlaylist(playlist);
+		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.setLastPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -981,13 +984,13 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 	}
 	
 	/**
-	 * False when the cache service is not bound or the path is null or empty. The path is resolved
-	 * through the cache service before checking the file.
+	 * False when the cache service is not bound or the path is null or empty. The path is a cache
+	 * item's file path, checked as it is.
 	 */
 	private boolean cachedFileExists(String path)
 	{
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getFilePath(path)).exists();
+				&& new File(path).exists();
 	}
 	
 	/**
@@ -1640,6 +1643,36 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		if (item != null) {
 			menu.setHeaderTitle(item.title);
 			menu.add(ID_CONTEXT_MENU_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
+			// Each entry below is offered where its handler in onContextItemSelected acts on this row.
+			boolean current = isPlayingCurrentPlaylist() && playlist.getCurrentIndex() == position;
+			if (current && audioService.isPaused()) {
+				menu.add(ID_CONTEXT_MENU_RESUME_PLAYBACK, position, 0, R.string.audio_context_menu_resume);
+			}
+			else if (!current || audioService.isStopped()) {
+				menu.add(ID_CONTEXT_MENU_START_PLAYBACK, position, 0, R.string.audio_context_menu_play);
+			}
+			if (current && audioService.isPlaying() && playlist.canModify(position)) {
+				menu.add(ID_CONTEXT_MENU_PAUSE_PLAYBACK, position, 0, R.string.audio_context_menu_pause);
+			}
+			if (current && !audioService.isStopped() && playlist.canModify(position)) {
+				menu.add(ID_CONTEXT_MENU_STOP_PLAYBACK, position, 0, R.string.audio_context_menu_stop);
+			}
+			if (audioService != null && (current && playlist.canModify(position) || audioCacheService != null)) {
+				menu.add(ID_CONTEXT_MENU_RESTORE_PLAYBACK, position, 0, R.string.audio_context_menu_restart);
+			}
+			if (item.isDownloadable() && !item.streamType.isLive()) {
+				CacheState cacheState = audioCacheService != null ? audioCacheService.getItem(item.uri).state : CacheState.NONE;
+				if (cacheState == CacheState.QUEUED || cacheState == CacheState.DOWNLOADING) {
+					menu.add(ID_CONTEXT_MENU_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				else if (audioCacheService != null && audioCacheService.isCached(item.uri)) {
+					menu.add(ID_CONTEXT_MENU_DELETE_DOWNLOAD, position, 0, R.string.audio_context_menu_delete_download);
+				}
+				else {
+					menu.add(ID_CONTEXT_MENU_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
+					menu.add(ID_CONTEXT_MENU_START_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
+				}
+			}
 		}
 		else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1844,7 +1877,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 							startService(intent);
 						}
 						else {
-							audioCacheService.deleteFile(audioItem.uri);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						}
 					}
 				}
@@ -2519,7 +2552,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 
 						TrackInfoCallbacks streamCallbacks = new TrackInfoCallbacks() {
 							@Override
-							public void onFinishedSucceeded(AudioItem item, ItemResult result)
+							public void onFinishedSucceeded(AudioItem found, ItemResult result)
 							{
 								showTrackInfo(item, result);
 							}
@@ -2558,7 +2591,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 
 					TrackInfoCallbacks callbacks = new TrackInfoCallbacks() {
 						@Override
-						public void onFinishedSucceeded(AudioItem item, ItemResult result)
+						public void onFinishedSucceeded(AudioItem found, ItemResult result)
 						{
 							showTrackInfo(item, result);
 						}
@@ -2821,6 +2854,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 			serviceIntent.setClass(this, AudioService.class);
 			serviceIntent.putExtra("com.ixlerel.dev15933.app111694.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null) {
@@ -2893,6 +2927,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		}
 		
 		if (serviceConnected) {
+			unbindService(cacheServiceConnection);
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindingPending = false;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,9 @@ final class ServiceHost implements AutoCloseable {
 	final List<Intent> broadcasts = new ArrayList<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 	private int startId;
+	private final Map<Class<?>, Integer> lastStartIds = new LinkedHashMap<>();
+	/** The intents the app binds with: Robolectric lists them with the started ones. */
+	private final List<Intent> bindIntents = new ArrayList<>();
 	private final BroadcastReceiver recorder = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -39,6 +43,15 @@ final class ServiceHost implements AutoCloseable {
 	};
 
 	ServiceHost(String... actions) {
+		// a new process: no cache maps registered, no playlist kept by the manager
+		try {
+			java.lang.reflect.Field caches = AudioCacheService.class.getDeclaredField("audioCaches");
+			caches.setAccessible(true);
+			caches.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.setLastPlaylist(null);
 		IntentFilter filter = new IntentFilter();
 		for (String action : actions) {
 			filter.addAction(action);
@@ -50,6 +63,16 @@ final class ServiceHost implements AutoCloseable {
 	@SuppressWarnings("unchecked")
 	<S extends Service> S service(Class<S> type) {
 		return (S) running.computeIfAbsent(type, t -> Robolectric.buildService((Class<S>) t).create()).get();
+	}
+
+	/** Creates the service of type and lets the app bind it with an intent of action, as Android does. */
+	<S extends Service> S bindable(Class<S> type, String action) {
+		S service = service(type);
+		Intent intent = new Intent(action).setClass(app, type);
+		bindIntents.add(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+				service.onBind(intent));
+		return service;
 	}
 
 	/** Destroys the running instance of type, as when its process ends. */
@@ -74,13 +97,20 @@ final class ServiceHost implements AutoCloseable {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+				if (bindIntents.stream().anyMatch(intent::filterEquals)) {
+					continue;
+				}
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 				service(type);
-				running.get(type).withIntent(intent).startCommand(0, ++startId);
+				lastStartIds.put(type, ++startId);
+				running.get(type).withIntent(intent).startCommand(0, startId);
 			}
 			ShadowLooper.idleMainLooper();
 			for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : new ArrayList<>(running.entrySet())) {
-				if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+				// stopSelf(startId) ends a service only when no later start came in
+				int stopId = shadowOf(entry.getValue().get()).getStopSelfId();
+				if (shadowOf(entry.getValue().get()).isStoppedBySelf()
+						&& (stopId <= 0 || stopId == lastStartIds.getOrDefault(entry.getKey(), 0))) {
 					stop(entry.getKey());
 				}
 			}

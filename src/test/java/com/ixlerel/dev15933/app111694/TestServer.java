@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A server on 127.0.0.1 for the cache tests: /track.mp3 (audio), /page.html (an HTML answer) and
- * /hold.mp3, which stops half way until release() is called.
+ * /hold.mp3 (or another hold path), which stops half way until hold is counted down.
  */
 final class TestServer implements AutoCloseable {
 	static final int TRACK_SIZE = 20000;
@@ -18,7 +18,12 @@ final class TestServer implements AutoCloseable {
 	private final HttpServer server;
 
 	TestServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0, "/hold.mp3");
+	}
+
+	/** A server at port whose holdPath stops half way until release. */
+	TestServer(int port, String holdPath) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/track.mp3", exchange -> {
 			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
 			exchange.sendResponseHeaders(200, TRACK_SIZE);
@@ -34,7 +39,7 @@ final class TestServer implements AutoCloseable {
 				out.write(page);
 			}
 		});
-		server.createContext("/hold.mp3", exchange -> {
+		server.createContext(holdPath, exchange -> {
 			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
 			exchange.sendResponseHeaders(200, 2 * TRACK_SIZE);
 			try (OutputStream out = exchange.getResponseBody()) {
