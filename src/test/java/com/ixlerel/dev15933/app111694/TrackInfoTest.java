@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import remote.RemoteServer;
 
@@ -31,10 +32,9 @@ public class TrackInfoTest {
 	}
 
 	/** Runs a task as the player does and gives what its callbacks heard: the result, or "failed". */
-	@SuppressWarnings("unchecked")
-	private static <S> Object run(TrackInfoTask<S> task, S source) throws Exception {
+	private static <S> Object run(Function<TrackInfoCallbacks, TrackInfoTask<S>> task, S source) throws Exception {
 		CompletableFuture<Object> heard = new CompletableFuture<>();
-		TrackInfoCallbacks callbacks = new TrackInfoCallbacks() {
+		task.apply(new TrackInfoCallbacks() {
 			@Override
 			public void onFinishedSucceeded(AudioItem item, ItemResult result) {
 				heard.complete(result);
@@ -44,11 +44,7 @@ public class TrackInfoTest {
 			public void onFinishedFailed(AudioItem item) {
 				heard.complete("failed");
 			}
-		};
-		java.lang.reflect.Field field = TrackInfoTask.class.getDeclaredField("callbacks");
-		field.setAccessible(true);
-		field.set(task, callbacks);
-		task.execute(source);
+		}).execute(source);
 		return heard.get(10, TimeUnit.SECONDS);
 	}
 
@@ -66,19 +62,19 @@ public class TrackInfoTest {
 		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(TRACK);
 		tag(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
 				"Morning", "Tone Studio", "Tones", "2026");
-		ItemResult local = (ItemResult) run(new LocalInfoTask(null),
+		ItemResult local = (ItemResult) run(LocalInfoTask::new,
 				RuntimeEnvironment.getApplication().getAssets().openFd(TRACK));
 		assertEquals("Morning, Tone Studio, Tones, 2026", local.getDescription());
 
 		String url = "http://127.0.0.1:18765/track.wav";
 		tag(DataSource.toDataSource(url), "Remote", "Tone Studio", "Far Tones", "2025");
-		assertEquals("Remote, Tone Studio, Far Tones, 2025", ((ItemResult) run(new RemoteInfoTask(null), url)).getDescription());
+		assertEquals("Remote, Tone Studio, Far Tones, 2025", ((ItemResult) run(RemoteInfoTask::new, url)).getDescription());
 
 		try (RemoteServer server = RemoteServer.startForSampleData(RuntimeEnvironment.getApplication())) {
 			try (InputStream listen = new URL("http://127.0.0.1:18765/stream").openStream()) {
 				listen.readAllBytes();
 			}
-			ItemResult stream = (ItemResult) run(new StreamInfoTask(null), "http://127.0.0.1:18765/stream");
+			ItemResult stream = (ItemResult) run(StreamInfoTask::new, "http://127.0.0.1:18765/stream");
 			assertEquals("Tone Radio - Endless A", stream.getDescription());
 			assertEquals(1, stream.online);
 			assertEquals(0, stream.currentListeners);
@@ -91,7 +87,7 @@ public class TrackInfoTest {
 
 	@Test
 	public void streamServerDownFails() throws Exception {
-		assertEquals("failed", run(new StreamInfoTask(null), "http://127.0.0.1:18765/stream"));
+		assertEquals("failed", run(StreamInfoTask::new, "http://127.0.0.1:18765/stream"));
 	}
 
 	@Test
