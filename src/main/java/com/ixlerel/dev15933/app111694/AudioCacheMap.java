@@ -27,6 +27,9 @@ public class AudioCacheMap
 
 	public static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);
 
+	/** The cache file the player keeps its downloads in. */
+	static final String SHARED_CACHE_FILE = "audio_cache.dat";
+
 	private static final int FILE_VERSION = 1;
 
 	private final int maxSize;
@@ -94,6 +97,16 @@ public class AudioCacheMap
 		if (changed && listener != null) {
 			listener.onStatusChanged(url, state);
 		}
+	}
+
+	/**
+	 * The downloaded file of url in the shared cache, null when it has none on disk.
+	 */
+	static File findSharedCachedFile(String url)
+	{
+		AudioCacheMap cache = AudioCacheService.findCacheMap(SHARED_CACHE_FILE);
+		File file = cache != null && cache.isCached(url) ? new File(cache.getFilePath(url)) : null;
+		return file != null && file.exists() ? file : null;
 	}
 
 	public String getCacheDirectory()

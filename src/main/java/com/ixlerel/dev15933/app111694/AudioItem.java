@@ -63,6 +63,14 @@ public class AudioItem implements Parcelable
 		return EMPTY;
 	}
 
+	/**
+	 * Where a bundled track lies among the assets, in the playlist's asset folder when it has one.
+	 */
+	public String getAssetPath(String folder)
+	{
+		return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
+	}
+
 	public boolean isAsset()
 	{
 		return streamType == StreamType.ASSET;

@@ -34,7 +34,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private static final String EXTRA_TRACK_INDEX = PREFIX + "extra.TRACK_INDEX";
 	private static final String EXTRA_PLAYLIST_ID = PREFIX + "extra.PLAYLIST_ID";
 	private static final String EXTRA_PLAYLIST_LOAD_INTENT = PREFIX + "extra.PLAYLIST_LOAD_INTENT";
-	private static final String SHARED_CACHE_FILE = "audio_cache.dat";
 
 	private static AudioService instance;
 
@@ -322,9 +321,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnSeekCompleteListener(this);
 		try {
 			if (item.isAsset()) {
-				String folder = playlist.folder;
-				String path = folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri;
-				try (AssetFileDescriptor afd = getAssets().openFd(path)) {
+				try (AssetFileDescriptor afd = getAssets().openFd(item.getAssetPath(playlist.folder))) {
 					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				}
 			}
@@ -346,14 +343,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	private static String getPlayableUri(AudioItem item)
 	{
-		AudioCacheMap cache = AudioCacheService.findCacheMap(SHARED_CACHE_FILE);
-		if (item.isDownloadable() && cache != null && cache.isCached(item.uri)) {
-			String path = cache.getFilePath(item.uri);
-			if (new File(path).exists()) {
-				return path;
-			}
-		}
-		return item.uri;
+		File cached = item.isDownloadable() ? AudioCacheMap.findSharedCachedFile(item.uri) : null;
+		return cached != null ? cached.getPath() : item.uri;
 	}
 
 	private void pause()

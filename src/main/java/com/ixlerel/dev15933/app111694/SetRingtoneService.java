@@ -26,7 +26,6 @@ import java.io.OutputStream;
 public class SetRingtoneService extends IntentService
 {
 	private static final String PREFIX = "com.ixlerel.dev15933.app111694.SetRingtoneService.";
-	private static final String SHARED_CACHE_FILE = "audio_cache.dat";
 
 	public SetRingtoneService()
 	{
@@ -111,14 +110,13 @@ public class SetRingtoneService extends IntentService
 	private InputStream open(AudioItem item, String folder) throws IOException
 	{
 		if (item.isAsset()) {
-			return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
+			return getAssets().open(item.getAssetPath(folder));
 		}
-		AudioCacheMap cache = AudioCacheService.findCacheMap(SHARED_CACHE_FILE);
-		String path = cache != null && cache.isCached(item.uri) ? cache.getFilePath(item.uri) : "";
-		if (path.length() == 0 || !new File(path).exists()) {
+		File cached = AudioCacheMap.findSharedCachedFile(item.uri);
+		if (cached == null) {
 			throw new IOException(getString(R.string.unable_to_set_not_downloaded, item.title));
 		}
-		return new FileInputStream(path);
+		return new FileInputStream(cached);
 	}
 
 	private static int labelOf(int type)
