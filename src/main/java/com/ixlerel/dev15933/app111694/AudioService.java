@@ -42,6 +42,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private Playlist playlist;
 	private MediaPlayer player;
+	/** The track the player holds. */
+	private AudioItem playerItem;
 	private PlaybackState state = PlaybackState.Stopped;
 	private boolean autoPlay;
 	private LocalBroadcastManager broadcastManager;
@@ -274,8 +276,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Resumes a paused track, or plays TRACK_INDEX (trackIndex when none). A request for another
-	 * playlist that brings its load intent waits for that playlist to be loaded.
+	 * Resumes the paused track when TRACK_INDEX names it, or plays TRACK_INDEX (trackIndex when
+	 * none). A request for another playlist that brings its load intent waits for that playlist
+	 * to be loaded.
 	 */
 	private void onPlayRequest(Intent intent)
 	{
@@ -296,7 +299,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 			return;
 		}
-		if (state == PlaybackState.Paused && playlist != null && index == playlist.getCurrentIndex()) {
+		if (state == PlaybackState.Paused && playlist != null && AudioItem.isSameItem(playlist.getItem(index), playerItem)) {
 			player.start();
 			setState(PlaybackState.Playing);
 			return;
@@ -313,6 +316,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		playlist.setCurrentIndex(index);
+		playerItem = item;
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setOnPreparedListener(this);

@@ -63,7 +63,7 @@ public abstract class TrackInfoTask<Source> extends AsyncTask<Source, Void, Void
 			}
 		}
 		StringBuilder description = new StringBuilder();
-		for (String tag : new String[]{item.title, item.artist, item.album, item.year}) {
+		for (String tag : new String[]{item.artist, item.album, item.year}) {
 			if (tag != null && tag.length() > 0) {
 				description.append(description.length() > 0 ? ", " : "").append(tag);
 			}

@@ -64,7 +64,7 @@ public class PlayerScreenTest {
 	private static final String CACHE = "com.ixlerel.dev15933.app111694.AudioCache.broadcast.";
 	private static final String REMOTE_TRACK = "http://127.0.0.1:18765/track.wav";
 	private static final int TRACK_MILLIS = 5000;
-	private static final int ROW_MORNING = 0, ROW_REMOTE = 2, ROW_STREAM = 3, ROW_EPISODE = 4;
+	private static final int ROW_MORNING = 0, ROW_EVENING = 1, ROW_REMOTE = 2, ROW_STREAM = 3, ROW_EPISODE = 4;
 
 	private final ServiceHost host = new ServiceHost(MANAGER + "broadcast.PLAYLIST_LOADED",
 			MANAGER + "broadcast.PLAYLIST_NOT_LOADED", MANAGER + "broadcast.PLAYLIST_EXPANDED",
@@ -198,7 +198,7 @@ public class PlayerScreenTest {
 		assertTrue(audio.isPaused());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.play).getVisibility());
 		click(R.id.play);
-		assertTrue(audio.isPlaying());
+		assertTrue("resumed where it was paused", audio.isPlaying() && audio.getCurrentPosition() >= 2000);
 		click(R.id.next);
 		assertEquals("Evening Tone", text(R.id.track_title));
 		click(R.id.prev);
@@ -211,6 +211,18 @@ public class PlayerScreenTest {
 		player.onOptionsItemSelected(optionsItem(R.id.stop));
 		host.runUntil(audio::isStopped);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void tapOnAnotherRowWhilePausedPlaysThatTrackFromItsStart() throws Exception {
+		rows().getChildAt(ROW_MORNING).performClick();
+		host.runUntil(audio::isPlaying);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		click(R.id.pause);
+		rows().getChildAt(ROW_EVENING).performClick();
+		host.runUntil(audio::isPlaying);
+		assertEquals("Evening Tone", audio.getTrackTitle());
+		assertTrue("from its start", audio.getCurrentPosition() < 1000);
 	}
 
 	@Test

@@ -64,11 +64,11 @@ public class TrackInfoTest {
 				"Morning", "Tone Studio", "Tones", "2026");
 		ItemResult local = (ItemResult) run(LocalInfoTask::new,
 				RuntimeEnvironment.getApplication().getAssets().openFd(TRACK));
-		assertEquals("Morning, Tone Studio, Tones, 2026", local.getDescription());
+		assertEquals("Tone Studio, Tones, 2026", local.getDescription());
 
 		String url = "http://127.0.0.1:18765/track.wav";
 		tag(DataSource.toDataSource(url), "Remote", "Tone Studio", "Far Tones", "2025");
-		assertEquals("Remote, Tone Studio, Far Tones, 2025", ((ItemResult) run(RemoteInfoTask::new, url)).getDescription());
+		assertEquals("Tone Studio, Far Tones, 2025", ((ItemResult) run(RemoteInfoTask::new, url)).getDescription());
 
 		try (RemoteServer server = RemoteServer.startForSampleData(RuntimeEnvironment.getApplication())) {
 			try (InputStream listen = new URL("http://127.0.0.1:18765/stream").openStream()) {
