@@ -714,7 +714,9 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 				showingTrackInfo = true;
 				showDialog(MEDIA_TRACK_INFO_DIALOG);
 
-				isNewBadHtml(item.uri);
+				if (isNewBadHtml(item.uri) && (result == null || result == ItemResult.empty())) {
+					lastBadHtml = item.uri;
+				}
 			}
 		});
 	}
@@ -2059,7 +2061,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2247,6 +2249,10 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		pendingTrackItem = null;
 
 		audioService = null;
+
+		if (titleBlinker != null) {
+			titleBlinker.stop();
+		}
 
 		super.onDestroy();
 	}
@@ -2622,7 +2628,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 
 						try {
 							String uri = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							boolean haveFolder = folder != null && !"".equals(folder);
 							if (haveFolder) {
 								// Asset paths are relative to the playlist folder, for example
@@ -2926,7 +2932,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 			cacheSyncTask = null;
 		}
 		
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindingPending) {
 			unbindService(cacheServiceConnection);
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
@@ -3050,13 +3056,21 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 					case Playing:
 						updatePlayerUi();
 						updatePlayPauseButtons(true);
-						startTitleBlink();
+						if (titleBlinker != null) {
+							titleBlinker.stop();
+						}
+						if (currentTimeView != null) {
+							currentTimeView.setVisibility(View.VISIBLE);
+						}
 						break;
 					
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (titleBlinker != null) {
 							titleBlinker.stop();
+						}
+						if (currentTimeView != null) {
+							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					
