@@ -186,11 +186,14 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager extend
             // try to load the specified file
             loader.load(this, filename);
             
-            // On cancel or failure no status is set here, so it stays what the caller set
-            // (LOADING). onHandleIntent decides how to report it.
+            // A failure is stored as ERROR_LOADING; on cancel no status is set here, and
+            // onHandleIntent decides how to report it.
             if (loader.isCancelled()
                     || loader.isFailed()) {
 
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 // nothing was loaded
                 return result;
 
@@ -527,8 +530,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager extend
             } else {
             	// notify the outside world
                 Intent broadcastIntent = new Intent();
-                // The status extra tells why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                // when the loader reported failure.
+                // The status extra tells why: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_OPERATION_STATUS,
@@ -586,6 +588,7 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager extend
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 // notify the receivers about the cancellation
                 broadcastError(null, playlist.id);
+                return;
                 
             } else if (playlist != null) {
                 

@@ -47,6 +47,10 @@ public class PlaylistManagerTest {
 	}
 
 	private void expand() {
+		host.app.startService(expandIntent());
+	}
+
+	private Intent expandIntent() {
 		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.setLastPlaylist(playerPlaylist(host.app, false));
 		Intent intent = new Intent(MANAGER + "action.EXPAND").setClass(host.app,
 				Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.class);
@@ -56,7 +60,7 @@ public class PlaylistManagerTest {
 		intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1578893106_ffb9831391_8205e2ae25_track_types);
 		intent.putExtra(EXTRA + "FILENAME", FILE);
 		intent.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-		host.app.startService(intent);
+		return intent;
 	}
 
 	private void load(long maxAge) throws Exception {
@@ -95,6 +99,18 @@ public class PlaylistManagerTest {
 		host.runUntil(() -> host.last("ERROR") != null);
 		assertEquals("ERROR_EXPANDING", host.last("ERROR").getStringExtra(EXTRA + "STATUS"));
 		assertTrue(host.actions().stream().noneMatch(a -> a.equals("PLAYLIST_EXPANDED")));
+	}
+
+	@Test
+	public void expandAfterCancelReportsOnlyTheCancel() throws Exception {
+		Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager manager =
+				host.service(Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.class);
+		manager.onStartCommand(new Intent(MANAGER + "action.CANCEL"), 0, 1);
+		manager.onHandleIntent(expandIntent());
+		host.runUntil(() -> true);
+		assertEquals("[ERROR]", host.actions().toString());
+		assertEquals("CANCELLED_EXPANDING", host.last("ERROR").getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1578893106_ffb9831391_8205e2ae25_PlaylistManager.getStatus(host.app));
 	}
 
 	@Test
