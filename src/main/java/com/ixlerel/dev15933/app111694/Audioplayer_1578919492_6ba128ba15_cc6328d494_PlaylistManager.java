@@ -156,6 +156,10 @@ public class Audioplayer_1578919492_6ba128ba15_cc6328d494_PlaylistManager extend
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -331,6 +335,7 @@ public class Audioplayer_1578919492_6ba128ba15_cc6328d494_PlaylistManager extend
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendError(null, playlist.id);
+				return;
 			}
 			else 
 			{
@@ -365,7 +370,7 @@ public class Audioplayer_1578919492_6ba128ba15_cc6328d494_PlaylistManager extend
 			else if (expanded != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expanded);
 				sendPlaylist(BROADCAST_PLAYLIST_EXPANDED, expanded, null);
 								
 				if (save)
