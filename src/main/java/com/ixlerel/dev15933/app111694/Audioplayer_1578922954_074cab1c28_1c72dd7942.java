@@ -475,7 +475,9 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewTrack(audioItem.uri);
+                    if (isNewTrack(audioItem.uri) && (result == null || result == ItemResult.empty())) {
+                        lastBadHtml = audioItem.uri;
+                    }
                 }
             });
         }
@@ -1520,7 +1522,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2807,7 +2809,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
                         infoTask = localTask;
                         try {
                             String filePath = audioItem.uri;
-                            String folderPath = currentPlaylist.folder;
+                            String folderPath = currentPlaylist != null ? currentPlaylist.folder : null;
                             String targetPath;
                             // Asset paths are relative to the playlist folder when it is set.
                             if (folderPath != null && !"".equals(folderPath)) {
@@ -2871,6 +2873,9 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
         }
         pendingInfoItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2962,7 +2967,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
             gettingTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no auto-play. A track index here plays once the playlist and service are
             // both ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
