@@ -152,8 +152,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942_PlaylistManager extend
 					return;
 				}
 				else {   
-					// The status is whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING,
-					// or still LOADING when the loader failed without throwing.
+					// The status is whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
 					Intent intent1 = new Intent();
 					intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
@@ -189,6 +188,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942_PlaylistManager extend
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				} 
 				else {
 					if(source != null) {
@@ -220,9 +220,9 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942_PlaylistManager extend
 				}
 				if(expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the source playlist, before currentPlaylist is
-					// replaced by the expanded one.
-					AudioService.onPlaylistExpanded(source);
+					// AudioService receives the expanded playlist, before currentPlaylist is
+					// replaced by it.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if(expandedPlaylist != null) {
 						Intent expandedIntent = new Intent();
 						expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -276,12 +276,16 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942_PlaylistManager extend
 					if((maxAgeMillis<=0L) || ((age>=0L) && (age<=maxAgeMillis))) {
 						playlist = this.playlistStore.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
+						if (!this.cancelled && !this.playlistStore.isCancelled())
+							AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
 					
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e) {
