@@ -72,7 +72,8 @@ public class Audioplayer_1578928422_c3153f4062_a3c7486e1b_PlaylistManager extend
                     playlist = loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
-                }
+                } else if(loader.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             catch(FileNotFoundException filenotfoundexception)
@@ -361,6 +362,7 @@ public class Audioplayer_1578928422_c3153f4062_a3c7486e1b_PlaylistManager extend
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     playlist2 = null;
+                    return;
                 }
                 if(expander != null && expander.isCancelled())
                 {
@@ -375,7 +377,7 @@ public class Audioplayer_1578928422_c3153f4062_a3c7486e1b_PlaylistManager extend
                     return;
                 }
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist2);
                 if(playlist2 != null)
                 {
                     intent1 = new Intent();
