@@ -376,7 +376,9 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6 extends AndromoActivit
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    hasNewHtml(item.uri);
+                    if (item.type.isLive() && (result == null || result == ItemResult.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1997,7 +1999,7 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6 extends AndromoActivit
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2166,6 +2168,9 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6 extends AndromoActivit
         }
         pendingTrackItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2468,7 +2473,7 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6 extends AndromoActivit
                                 String uri = trackItem.uri;
                                 // Asset paths are prefixed with the playlist folder. For example,
                                 // folder "music" and uri "a.mp3" give "music/a.mp3".
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }
@@ -2733,7 +2738,7 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6 extends AndromoActivit
             syncTask.cancel(true);
             syncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
