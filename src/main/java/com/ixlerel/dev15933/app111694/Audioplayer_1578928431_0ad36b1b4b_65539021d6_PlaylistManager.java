@@ -133,7 +133,8 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6_PlaylistManager extend
                 // Taken before loading, so the age is measured from when the load started.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load leaves the result null and the status unchanged.
+                // A cancelled load leaves the result null and the status unchanged; a failed one
+                // sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative age means the timestamp lies in the future; it counts as stale
                     // unless maxAgeMillis is 0 or less. Example: limit 86,400,000 ms and file
@@ -147,6 +148,8 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -438,6 +441,7 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6_PlaylistManager extend
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
 
                     } else if (currentPlaylist != null) {
 
@@ -478,7 +482,7 @@ public class Audioplayer_1578928431_0ad36b1b4b_65539021d6_PlaylistManager extend
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(result);
 
                         if (result != null) {
                             Intent broadcastIntent = new Intent();
