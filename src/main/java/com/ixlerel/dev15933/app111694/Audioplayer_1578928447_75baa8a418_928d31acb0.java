@@ -810,7 +810,9 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0 extends AndromoActivit
 
 					showDialog(DIALOG_TRACKINFO);
 
-					isNewHtml(item.path);
+					if (isNewHtml(item.path) && (metadata == null || metadata == StreamMetadata.empty())) {
+						lastBadHtml = item.path;
+					}
 				}
 			});
 		}
@@ -2159,6 +2161,10 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0 extends AndromoActivit
 		pendingItem = null;
 		audioService = null;
 
+		if (blinker != null) {
+			blinker.stop();
+		}
+
 		super.onDestroy();
 	}
 
@@ -2455,7 +2461,7 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0 extends AndromoActivit
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2649,7 +2655,7 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0 extends AndromoActivit
 		}
 
 		Intent i = getIntent();
-		if (i != null) {
+		if (i != null && savedInstanceState == null) {
 			autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
 			i.getBooleanExtra("fromNotification", false);
 		}
@@ -3088,7 +3094,7 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0 extends AndromoActivit
 					pendingTask = assetTask;
 					try {
 						String path = audioItem.path;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets are opened relative to the playlist folder. For example, folder
 						// "music" and path "a.mp3" give "music/a.mp3".
 						String assetPath = (folder != null) && !"".equals(folder)
