@@ -116,8 +116,8 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0_PlaylistManager extend
 			try {
 				long endTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the loader was cancelled or failed without throwing, no status is set here,
-				// so the LOADING set by onHandleIntent remains.
+				// If the loader was cancelled, no status is set here, so the LOADING set by
+				// onHandleIntent remains.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long elapsed = endTime - loader.startTime;
 					// A negative elapsed counts as stale unless the check is off. For example,
@@ -133,6 +133,8 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0_PlaylistManager extend
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException must be caught before IOException because it is a
@@ -351,6 +353,7 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0_PlaylistManager extend
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -387,7 +390,7 @@ public class Audioplayer_1578928447_75baa8a418_928d31acb0_PlaylistManager extend
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// Hand over to AudioService
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// If expanded playlist is to be saved after expanding
 					if (saveAfterExpanding) {
