@@ -75,6 +75,8 @@ public class Audioplayer_1584424014_7762770d35_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.playlistLoaded(playlist);
 				}
+			} else if (loader.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -224,6 +226,7 @@ public class Audioplayer_1584424014_7762770d35_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
+						return;
 					} else if (pl != null) {
 						final Resources res = getResources();
 						
@@ -251,7 +254,7 @@ public class Audioplayer_1584424014_7762770d35_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(pl);
+						AudioService.playlistExpanded(expandedPl);
 						
 						if (expandedPl != null) {
 							final Intent expandedIntent = new Intent();
