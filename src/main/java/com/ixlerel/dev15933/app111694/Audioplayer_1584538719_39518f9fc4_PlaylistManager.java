@@ -130,6 +130,9 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
 
                 loader.load(this, fileName);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlistLoaded;
                 }
 
@@ -384,7 +387,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
                     intentBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                    // the loader was cancelled or failed without an exception.
+                    // the loader was cancelled.
                     intentBroadcast.putExtra(EXTRA_STATUS, status.name());
                     intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
 
@@ -430,6 +433,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendError(null, playlist.id);
                 playlist = null;
+                return;
             } else {
                 if (null != playlist) {
                     Resources res = getResources();
@@ -472,7 +476,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
             if (null != playlist) {
                 successful = true;
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
             }
 
             if (successful) {
