@@ -70,8 +70,11 @@ public class Audioplayer_1584539914_c5006e1ea7_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
-        // A cancelled load or one with an error flag sets no status here, so the status stays as
-        // the caller left it.
+        else if (loader.hasError())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
+        // A cancelled load sets no status here, so the status stays as the caller left it.
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -331,6 +334,7 @@ public class Audioplayer_1584539914_c5006e1ea7_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist1.id);
         localPlaylist2 = null;
+        return;
       }
       else
       {
@@ -375,8 +379,8 @@ public class Audioplayer_1584539914_c5006e1ea7_PlaylistManager
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      // Receives the playlist as it was before expansion. currentPlaylist is replaced just below.
-      AudioService.onPlaylistExpanded(localPlaylist1);
+      // Receives the expanded playlist. currentPlaylist is replaced just below.
+      AudioService.onPlaylistExpanded(localPlaylist2);
       Intent localIntent = new Intent();
       localIntent.setAction("com.ixlerel.dev15933.app111694.Audioplayer_1584539914_c5006e1ea7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       localIntent.addCategory("android.intent.category.DEFAULT");
