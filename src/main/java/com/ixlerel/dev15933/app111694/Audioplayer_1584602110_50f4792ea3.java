@@ -376,7 +376,9 @@ public class Audioplayer_1584602110_50f4792ea3 extends AndromoActivity implement
                     Audioplayer_1584602110_50f4792ea3.this.trackInfoScrollY = 0;
                     Audioplayer_1584602110_50f4792ea3.this.showingTrackInfo = true;
                     Audioplayer_1584602110_50f4792ea3.this.showDialog(2);
-                    Audioplayer_1584602110_50f4792ea3.this.differsFromLastError(item.uri);
+                    if (result == null || result == ItemResult.empty()) {
+                        Audioplayer_1584602110_50f4792ea3.this.lastErrorHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1746,7 +1748,7 @@ public class Audioplayer_1584602110_50f4792ea3 extends AndromoActivity implement
         }
 
         Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1889,6 +1891,9 @@ public class Audioplayer_1584602110_50f4792ea3 extends AndromoActivity implement
 
         this.pendingTrackInfoItem = null;
         this.audioService = null;
+        if (this.timeBlinker != null) {
+            this.timeBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2229,7 +2234,7 @@ public class Audioplayer_1584602110_50f4792ea3 extends AndromoActivity implement
                     this.trackInfoTask = localTask;
                     try {
                         String fileName = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Example: folder "music" and uri "a.mp3" give "music/a.mp3". A null or
                         // empty folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2498,7 +2503,7 @@ public class Audioplayer_1584602110_50f4792ea3 extends AndromoActivity implement
             this.cacheSyncTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
