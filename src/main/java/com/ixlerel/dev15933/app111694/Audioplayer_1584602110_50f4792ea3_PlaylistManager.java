@@ -253,8 +253,8 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
         loader.load(Audioplayer_1584602110_50f4792ea3_PlaylistManager.this, filename);
         boolean wasCancelled = loader.isCancelled();
         boolean failed = loader.hasFailed();
-        // On cancel or failure the status stays LOADING and null is returned, and the caller
-        // decides what to broadcast.
+        // On cancel the status stays LOADING, on failure it becomes ERROR_LOADING, and null is
+        // returned, and the caller decides what to broadcast.
         if (!wasCancelled && !failed) {
           long madeMilliSecs = now - loader.timestamp;
           // A timestamp later than now gives a negative age, which counts as STALE unless the age
@@ -266,6 +266,8 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (!wasCancelled) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -345,8 +347,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
           }
           return;
         } else {
-          // The status sent here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING after a load
-          // that failed without an exception.
+          // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
           Intent intent1 = new Intent();
           intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           intent1.addCategory(Intent.CATEGORY_DEFAULT);
@@ -382,6 +383,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
+          return;
         } else {
           if (playlist != null) {
             Resources resources = getResources();
@@ -414,7 +416,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
 
         if (expandedPlaylist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.playlistExpanded(playlist);
+          AudioService.playlistExpanded(expandedPlaylist);
           if (expandedPlaylist != null) {
             Intent intent1 = new Intent();
             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
