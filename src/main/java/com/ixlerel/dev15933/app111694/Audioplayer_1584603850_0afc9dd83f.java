@@ -357,7 +357,7 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means no track was requested. The index is consumed once the service connects or
             // the playlist view refreshes.
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1146,6 +1146,9 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
         }
         this.pendingTrackItem = null;
         this.audioService = null;
+        if (this.blinkHelper != null) {
+            this.blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
@@ -1471,7 +1474,7 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
                     this.infoTask = localInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.currentPlaylist.folder;
+                        String folder = this.currentPlaylist != null ? this.currentPlaylist.folder : null;
                         // An asset path is "folder/uri", or the bare uri when the playlist folder
                         // is null or empty. For example, folder "music" and uri "a.mp3" open
                         // "music/a.mp3".
@@ -1581,7 +1584,10 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    differsFromLastBad(audioItem.uri);
+                    if (audioItem.trackType.isLiveStream() && (resultInfo == null || resultInfo == ResultInfo.empty())
+                            && differsFromLastBad(audioItem.uri)) {
+                        lastBadHtml = audioItem.uri;
+                    }
                 }
             });
         }
@@ -2329,7 +2335,7 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
