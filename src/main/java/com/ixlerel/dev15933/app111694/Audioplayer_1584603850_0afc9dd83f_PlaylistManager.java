@@ -129,7 +129,7 @@ public class Audioplayer_1584603850_0afc9dd83f_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null on cancel, failure, staleness or a missing file. Only staleness,
+   * Returns null on cancel, failure, staleness or a missing file. Only failure, staleness,
    * FileNotFoundException and IOException set a status here.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
@@ -152,7 +152,11 @@ public class Audioplayer_1584603850_0afc9dd83f_PlaylistManager extends IntentSer
         return null;
 
       if (loader.hasFailed())
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
+
         return null;
+      }
 
       // Example: with maxAgeMillis 86400000 (24 h), a copy timestamped 90000000 ms before now is
       // stale.
@@ -430,6 +434,8 @@ public class Audioplayer_1584603850_0afc9dd83f_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
         broadcastError(null, source.id);
+
+        return;
       }
       else
       {
@@ -473,8 +479,8 @@ public class Audioplayer_1584603850_0afc9dd83f_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.EXPANDED);
 
-        // Receives the source playlist, before currentPlaylist is replaced.
-        AudioService.onPlaylistExpanded(source);
+        // Receives the expanded playlist, before currentPlaylist is replaced.
+        AudioService.onPlaylistExpanded(expanded);
 
         if (expanded != null)
         {
