@@ -229,6 +229,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.playlistId);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources res = getResources();
@@ -260,8 +261,8 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Publish the original playlist for consumption by an audio player
-                        AudioService.publishExpanded(playlist);
+                        // Publish the expanded playlist for consumption by an audio player
+                        AudioService.publishExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             // Broadcast the expanded playlist for consumption by the activity
                             Intent broadcastIntent = new Intent();
@@ -313,7 +314,9 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
                 long start = System.currentTimeMillis(); // timestamp before load()
                 loader.load(this, filename);
                 if (loader.isFinished() || loader.isFailed()) {
-                    ;
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     // Example: start 1,000,000,000 and lastModified 999,000,000 give an age of
