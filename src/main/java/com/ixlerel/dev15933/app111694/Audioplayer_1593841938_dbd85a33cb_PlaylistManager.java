@@ -97,8 +97,8 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                 // age.
                 final long now = System.currentTimeMillis();
                 playlistFile.readFile(this, filename);
-                // A cancelled or failed read sets no status here, so the caller gets null with
-                // status still LOADING.
+                // A cancelled read sets no status here, so the caller gets null with status still
+                // LOADING; a failed one sets ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long ageOfCache = now - playlistFile.timestamp;
                     // A negative age means the timestamp is in the future and is treated as stale.
@@ -113,6 +113,9 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e) {
@@ -325,8 +328,8 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(INTENT_BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the status loadPlaylist left behind: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a silent failure.
+                        // Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra(INTENT_EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
                         localBroadcastManager.a(broadcastIntent);
@@ -362,6 +365,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources res = getResources();
@@ -391,7 +395,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(INTENT_BROADCAST_PLAYLIST_EXPANDED);
