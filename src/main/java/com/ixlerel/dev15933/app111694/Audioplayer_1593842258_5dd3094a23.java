@@ -1024,7 +1024,7 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
                             trackInfoTask = task;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Playlist may be in a folder below assets
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                                 task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1894,7 +1894,7 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
         }
 
         Intent startIntent = getIntent();
-        if(startIntent != null) {
+        if(startIntent != null && savedInstanceState == null) {
             // -1 means no track was requested. The value is used by onServiceConnected or
             // updatePlaylistView, whichever first finds both the playlist and the service.
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
@@ -1968,6 +1968,8 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
         }
         pendingItem = null;
         audioService = null;
+        if(timeBlinker != null)
+            timeBlinker.stop();
         super.onDestroy();
     }
     @Override
@@ -2113,7 +2115,7 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
         }
 
         // Unbind from the service if we have already bound.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             // Cleared so the next onStart binds again.
@@ -2475,7 +2477,8 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG_ID);
-                    hasNewHtml(item.uri);
+                    if (item.type.isLiveStream() && (result == null || result == ItemResult.empty()))
+                        lastBadHtml = item.uri;
                 }
             });
         }
