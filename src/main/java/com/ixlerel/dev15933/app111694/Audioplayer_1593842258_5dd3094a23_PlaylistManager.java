@@ -161,6 +161,7 @@ public class Audioplayer_1593842258_5dd3094a23_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, baseList.id);
+					return;
 				} else {
 					res = getResources();
 
@@ -193,8 +194,8 @@ public class Audioplayer_1593842258_5dd3094a23_PlaylistManager extends IntentSer
 				
 				if (expandedList != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the base list, not the expanded one.
-					AudioService.onPlaylistExpanded(baseList);
+					// AudioService receives the expanded list.
+					AudioService.onPlaylistExpanded(expandedList);
 
 					if (expandedList != null) {
 					    Intent broadcast = new Intent();
@@ -231,7 +232,7 @@ public class Audioplayer_1593842258_5dd3094a23_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed, and
-     * status records which. If the loader is cancelled or failed, status stays LOADING. Example:
+     * status records which. If the loader is cancelled, status stays LOADING. Example:
      * with maxAgeMillis 86400000 and a timestamp 25 h old, the age is 90000000, so the result is
      * STALE. A timestamp in the future gives a negative age and also counts as stale.
      */
@@ -257,6 +258,8 @@ public class Audioplayer_1593842258_5dd3094a23_PlaylistManager extends IntentSer
             		playlist = loader.read(this);
             		setStatus(PlaylistStatus.FRESH);
             		AudioService.onPlaylistLoaded(playlist);
+        		} else if (loader.hasFailed()) {
+        			setStatus(PlaylistStatus.ERROR_LOADING);
         		}
         		
     		} catch (FileNotFoundException e) {
