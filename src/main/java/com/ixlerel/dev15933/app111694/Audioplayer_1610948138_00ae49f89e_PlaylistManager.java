@@ -104,6 +104,8 @@ public class Audioplayer_1610948138_00ae49f89e_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
+				else if (playlistLoader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -312,6 +314,7 @@ public class Audioplayer_1610948138_00ae49f89e_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
+						return;
 					}
 
 					// Checked after build because onStartCommand may cancel the expander while
@@ -324,9 +327,9 @@ public class Audioplayer_1610948138_00ae49f89e_PlaylistManager extends IntentSer
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist from before the expansion, because currentPlaylist
-						// is only replaced below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// Receives the newly built playlist. currentPlaylist is only replaced
+						// below.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null)
 						{
