@@ -172,7 +172,7 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
 
-                newPlaylist = null;
+                return;
             }
             else if (playlist != null) {
 
@@ -219,9 +219,9 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
             if (newPlaylist != null) {
 
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is given the playlist as it was before expansion. currentPlaylist
+                // AudioService is given the expanded playlist. currentPlaylist
                 // switches to newPlaylist only below.
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null) {
 
@@ -341,6 +341,9 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 
