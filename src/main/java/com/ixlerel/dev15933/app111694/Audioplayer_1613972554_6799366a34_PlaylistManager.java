@@ -71,6 +71,8 @@ public class Audioplayer_1613972554_6799366a34_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -290,6 +292,7 @@ public class Audioplayer_1613972554_6799366a34_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldp.id);
+                        return;
                     } else if (oldp != null) {
 
                         Resources res = getResources();
@@ -316,9 +319,9 @@ public class Audioplayer_1613972554_6799366a34_PlaylistManager extends IntentSer
                         if (newp != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Called with the old playlist while currentPlaylist still refers to
-                            // it. It is swapped only below.
-                            AudioService.onPlaylistExpanded(oldp);
+                            // Called with the new playlist. currentPlaylist is swapped only
+                            // below.
+                            AudioService.onPlaylistExpanded(newp);
 
                             if (newp != null) {
                                 Intent i = new Intent();
