@@ -104,6 +104,7 @@ public class Audioplayer_1613974230_6def5290cc_PlaylistManager extends IntentSer
             }
             
             if(loadTask.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
 
@@ -425,6 +426,7 @@ public class Audioplayer_1613974230_6def5290cc_PlaylistManager extends IntentSer
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } 
                 else if((resources = getResources()) != null) {
                     expandTask = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
@@ -461,8 +463,8 @@ public class Audioplayer_1613974230_6def5290cc_PlaylistManager extends IntentSer
                                         
                     setStatus(PlaylistStatus.EXPANDED);
                     
-                    // AudioService receives the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    // AudioService receives the expanded playlist.
+                    AudioService.onPlaylistExpanded(playlist);
                     
                     if(playlist != null) {
                         // The expanded playlist becomes the current one before the broadcast goes
