@@ -853,7 +853,7 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was asked for. Any other value is played once the service or the
             // playlist is ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1011,6 +1011,7 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
         }
         trackInfoItem = null;
         audioService = null;
+        if (titleBlinker != null) titleBlinker.stop();
         super.onDestroy();
     }
 
@@ -1241,7 +1242,7 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
                             try {
                                 // tracks are stored in the playlist's folder
                                 String path = item.uri;
-                                final String albumFolder = playlist.folder;
+                                final String albumFolder = playlist != null ? playlist.folder : null;
                                 // Example: folder "music" and uri "a.mp3" open "music/a.mp3". A
                                 // null or empty folder leaves the uri alone.
                                 if (albumFolder != null && !"".equals(albumFolder)) {
@@ -1487,7 +1488,7 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
         }
 
         // serviceBinding is cleared along with serviceBound so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = serviceBinding = false;
         }
@@ -1577,7 +1578,9 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    hasNewHtml(item.uri);
+                    if (hasNewHtml(item.uri) && (info == null || info == ItemResult.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1676,12 +1679,14 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
                     case Playing: {
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        showTitleBlink();
+                        if (titleBlinker != null) titleBlinker.stop();
+                        if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
                         break;
                     }
                     case Paused: {
                         updatePlayPauseButtons(false);
                         if (titleBlinker != null) titleBlinker.stop();
+                        if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
                         break;
                     }
                     case Stopped: {
