@@ -185,6 +185,11 @@ public class Audioplayer_1613974475_3154e7dc49_PlaylistManager extends IntentSer
                 // build expanded playlist
                 final Playlist expandedPlaylist = buildExpandedPlaylist(intent, basePlaylist);
 
+                // cancelled before expansion started; already reported
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    return;
+                }
+
                 // expanding was cancelled
                 if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -194,7 +199,7 @@ public class Audioplayer_1613974475_3154e7dc49_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.publishExpandedPlaylist(basePlaylist);
+                    AudioService.publishExpandedPlaylist(expandedPlaylist);
 
                     // This also replaces currentPlaylist, so a later SAVE intent writes the
                     // expanded playlist.
