@@ -909,7 +909,9 @@ public class Audioplayer_1613976472_aebea84803 extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewBadHtml(item.uri);
+                    if (hasNewBadHtml(item.uri) && (result == null || result == ItemResult.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1281,7 +1283,7 @@ public class Audioplayer_1613976472_aebea84803 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2304,7 +2306,7 @@ public class Audioplayer_1613976472_aebea84803 extends AndromoActivity implement
                                 // The asset path is the playlist folder plus "/" plus the URI:
                                 // folder "a" and URI "b.mp3" give "a/b.mp3". An empty or null
                                 // folder leaves the URI as it is.
-                                String itemsFolder = playlist.folder;
+                                String itemsFolder = playlist != null ? playlist.folder : null;
                                 String filePath = item.uri;
                                 if (itemsFolder != null && !"".equals(itemsFolder)) {
                                     filePath = itemsFolder + "/" + filePath;
@@ -2587,7 +2589,7 @@ public class Audioplayer_1613976472_aebea84803 extends AndromoActivity implement
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2648,6 +2650,10 @@ public class Audioplayer_1613976472_aebea84803 extends AndromoActivity implement
         pendingTrackInfoItem = null;
 
         audioService = null;
+
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
 
         super.onDestroy();
     }
