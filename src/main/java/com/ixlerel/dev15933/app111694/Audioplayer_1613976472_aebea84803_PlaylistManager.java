@@ -75,7 +75,7 @@ public class Audioplayer_1613976472_aebea84803_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load is cancelled, fails, is stale or finds no file. On the
-	 * isCancelled/hasFailed path the status stays LOADING.
+	 * isCancelled path the status stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds) {
 		Playlist playlist = null;
@@ -89,6 +89,9 @@ public class Audioplayer_1613976472_aebea84803_PlaylistManager extends IntentSer
 			long currentTime = System.currentTimeMillis();
 			fileHandler.open(this, filename);
 			if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
+				if (fileHandler.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			// Example: max age 86400000 and a timestamp 25 h old gives an age of 90000000, which
@@ -276,7 +279,7 @@ public class Audioplayer_1613976472_aebea84803_PlaylistManager extends IntentSer
 					bIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					bIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status can be STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the
-					// loader failed or was cancelled.
+					// loader was cancelled.
 					bIntent.putExtra(EXTRA_STATUS, status.name());
 					bIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(bIntent);
@@ -316,6 +319,7 @@ public class Audioplayer_1613976472_aebea84803_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, currentPlaylist.id);
 				playlist = null;
+				return;
 			} else if (currentPlaylist != null) {
 				Resources res = getResources();
 				if (res == null) {
@@ -350,7 +354,7 @@ public class Audioplayer_1613976472_aebea84803_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if(playlist != null) {
 						// Update locally
