@@ -173,8 +173,8 @@ public class Audioplayer_PlaylistManager extends IntentService {
         	// The time is taken before open, so the age is measured from when the load started.
         	long currtime = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the loader was cancelled or failed, this returns null and leaves the status
-                // as it was.
+                // If the loader was cancelled, this returns null and leaves the status as it was;
+                // a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled()
                     && !loader.hasFailed()) {
                     long ageMillis = currtime - loader.timestamp;
@@ -188,6 +188,8 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.setLoadedPlaylist(playlist);
                     }
+                } else if (loader.hasFailed()) {
+			setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
         	// Null is returned with status NOT_FOUND, and the caller reports it in the NOT_LOADED
@@ -339,6 +341,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 		    if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			sendError(null, toBeExpanded.id);
+			return;
 		    } else if (toBeExpanded != null) {
 			Resources resources = getResources();
 			if (resources != null) {
@@ -362,7 +365,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			sendError(null, playlistId);
 		    } else if (playlist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.setExpandedPlaylist(toBeExpanded);
+			AudioService.setExpandedPlaylist(playlist);
 			if (playlist != null) {
 			    Intent intent2 = new Intent();
 			    intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
