@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class DashboardActivityTest {
 	public void wideScreenPicksSpanClosestToBaseColumnWidth() {
 		// base 960 px over 2 columns is 480 px; 1592 px of list gives 3 columns of 530 px
 		RecyclerView recycler = startDashboard(new DashboardActivity[1]);
+		assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+
+		// attached again, the count is worked out from the configured columns, not the last result
+		ViewGroup parent = (ViewGroup) recycler.getParent();
+		parent.removeView(recycler);
+		parent.addView(recycler);
 		assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
 	}
 }
