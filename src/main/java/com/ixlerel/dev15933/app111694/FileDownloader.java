@@ -88,6 +88,8 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
+		if (ACTION_CANCEL.equals(intent.getAction()))
+			return;
 		sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
 		timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
 		final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -233,7 +235,7 @@ public class FileDownloader extends IntentService {
 		private long totalBytes;
 		private String sourceUri;
 		private Intent requestIntent;
-		boolean cancelled;
+		volatile boolean cancelled;
 
 		ProgressListener(final String sourceUri, final Intent requestIntent) {
 			this.sourceUri = sourceUri;
