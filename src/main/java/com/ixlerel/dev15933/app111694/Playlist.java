@@ -196,7 +196,7 @@ public class Playlist
 		}
 		int position = currentIndex >= 0 ? positionOf(currentIndex) + 1 : 0;
 		if (position >= items.size()) {
-			if (repeatMode == RepeatMode.OFF) {
+			if (repeatMode != RepeatMode.ALL_TRACKS) {
 				return false;
 			}
 			position = 0;
@@ -323,9 +323,11 @@ public class Playlist
 			}
 			sources.clear();
 			sources.addAll(expanded);
-			if (!isCancelled()) {
-				playlist = build();
-				state = State.DONE;
+			synchronized (this) {
+				if (!isCancelled()) {
+					playlist = build();
+					state = State.DONE;
+				}
 			}
 			return this;
 		}
@@ -350,7 +352,7 @@ public class Playlist
 			return state == State.CANCELLED;
 		}
 
-		public void cancel()
+		public synchronized void cancel()
 		{
 			state = State.CANCELLED;
 		}

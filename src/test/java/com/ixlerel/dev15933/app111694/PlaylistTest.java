@@ -35,9 +35,10 @@ public class PlaylistTest {
 		assertEquals(2, playlist.getCurrentIndex());
 
 		playlist.repeatMode = RepeatMode.ONE_TRACK;
-		assertTrue(playlist.advance(PlaylistAdvanceReason.MANUAL));
-		assertEquals("a manual next leaves a repeated track", 0, playlist.getCurrentIndex());
+		assertFalse("only ALL_TRACKS wraps past the last track", playlist.advance(PlaylistAdvanceReason.MANUAL));
+		assertEquals(2, playlist.getCurrentIndex());
 
+		playlist.setCurrentIndex(0);
 		playlist.moveToPrevious();
 		assertEquals(0, playlist.getCurrentIndex());
 		playlist.setCurrentIndex(7);
