@@ -18,9 +18,16 @@ public class RemoteInfoTask extends TrackInfoTask<String>
 	protected ItemResult fetch(String url)
 	{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(url, new HashMap<String, String>());
-		ItemResult result = readTags(retriever, url);
-		item.streamType = AudioItem.StreamType.REMOTE;
-		return result;
+		try {
+			retriever.setDataSource(url, new HashMap<String, String>());
+			ItemResult result = readTags(retriever, url);
+			item.streamType = AudioItem.StreamType.REMOTE;
+			return result;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 }
