@@ -76,14 +76,24 @@ public class SetRingtoneService extends IntentService
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryOf(type) + "/");
 			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri != null) {
-				copy(item, folder, getContentResolver().openOutputStream(uri));
+				try {
+					copy(item, folder, getContentResolver().openOutputStream(uri));
+				} catch (IOException e) {
+					getContentResolver().delete(uri, null, null);
+					throw e;
+				}
 			}
 		}
 		else {
 			File directory = Environment.getExternalStoragePublicDirectory(directoryOf(type));
 			directory.mkdirs();
 			File file = new File(directory, name);
-			copy(item, folder, new FileOutputStream(file));
+			try {
+				copy(item, folder, new FileOutputStream(file));
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			}
 			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 		}
@@ -96,7 +106,7 @@ public class SetRingtoneService extends IntentService
 
 	private void copy(AudioItem item, String folder, OutputStream target) throws IOException
 	{
-		try (InputStream in = open(item, folder); OutputStream out = target) {
+		try (OutputStream out = target; InputStream in = open(item, folder)) {
 			byte[] buffer = new byte[8192];
 			for (int read; (read = in.read(buffer)) != -1; ) {
 				out.write(buffer, 0, read);

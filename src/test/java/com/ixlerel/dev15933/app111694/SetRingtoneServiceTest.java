@@ -2,6 +2,7 @@ package com.ixlerel.dev15933.app111694;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -51,6 +53,17 @@ public class SetRingtoneServiceTest {
 				assertEquals(16044, copy.readAllBytes().length);
 			}
 		}
+	}
+
+	@Test
+	public void undownloadedRemoteTrackLeavesNoMediaStoreEntry() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AudioItem remote = new AudioItem("http://127.0.0.1:18765/track.wav", "Remote Tone", "", AudioItem.StreamType.REMOTE);
+		Intent reply = set(remote, RingtoneManager.TYPE_RINGTONE);
+		assertTrue(reply.getAction().endsWith("ERROR"));
+		ShadowContentResolver store = shadowOf(host.app.getContentResolver());
+		assertEquals(1, store.getInsertStatements().size());
+		assertEquals("the row made for the copy is removed again", 1, store.getDeletedUris().size());
 	}
 
 	@Test
