@@ -151,6 +151,8 @@ public class Audioplayer_1593840807_3d20e0181b_PlaylistManager extends IntentSer
 						// current.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (this.loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -496,6 +498,7 @@ public class Audioplayer_1593840807_3d20e0181b_PlaylistManager extends IntentSer
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				} else {
 					Resources resources = getResources();
 
@@ -537,9 +540,8 @@ public class Audioplayer_1593840807_3d20e0181b_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Receives the playlist from before the expansion, because currentPlaylist is
-					// only replaced below.
-					AudioService.onPlaylistExpanded(current);
+					// Receives the newly built playlist. currentPlaylist is only replaced below.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent expandIntent = new Intent();
