@@ -1248,7 +1248,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
      */
     private void startRefresh() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
         }
         else {
@@ -1258,7 +1258,7 @@ public class Audioplayer_1578922954_074cab1c28_1c72dd7942 extends AndromoActivit
 
     private void stopRefresh() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // The pending flag is cleared even when no menu item exists, so a later menu creation does
         // not restart the spinner.

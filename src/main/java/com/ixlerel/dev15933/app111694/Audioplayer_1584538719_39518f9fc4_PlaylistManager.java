@@ -243,7 +243,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
         intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
 
-        broadcastManager.a(intentBroadcast);
+        broadcastManager.sendBroadcast(intentBroadcast);
     }
 
     private void storeStatus(String key, PlaylistStatus status) {
@@ -279,7 +279,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
             intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intentBroadcast);
+        broadcastManager.sendBroadcast(intentBroadcast);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -380,7 +380,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
                     intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
                     intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
 
-                    broadcastManager.a(intentBroadcast);
+                    broadcastManager.sendBroadcast(intentBroadcast);
                 } else {
                     // Broadcast that no playlist was loaded, together with the current status
                     Intent intentBroadcast = new Intent();
@@ -391,7 +391,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
                     intentBroadcast.putExtra(EXTRA_STATUS, status.name());
                     intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
 
-                    broadcastManager.a(intentBroadcast);
+                    broadcastManager.sendBroadcast(intentBroadcast);
                 }
             }
         } else if (ACTION_EXPAND.equals(action)) {
@@ -489,7 +489,7 @@ public class Audioplayer_1584538719_39518f9fc4_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
                     intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
 
-                    broadcastManager.a(intentBroadcast);
+                    broadcastManager.sendBroadcast(intentBroadcast);
                 }
 
                 if (saveAfterExpanding) {

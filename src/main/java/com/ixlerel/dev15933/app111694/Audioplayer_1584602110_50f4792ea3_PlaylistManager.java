@@ -293,7 +293,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
     if (playlistId != null) {
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistSaved(String filename) {
@@ -302,7 +302,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   @Override
@@ -343,7 +343,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
             lastPlaylist = playlist;
             intent1.putExtra(EXTRA_FILENAME, filename);
             intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent1);
+            broadcastManager.sendBroadcast(intent1);
           }
           return;
         } else {
@@ -353,7 +353,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
           intent1.addCategory(Intent.CATEGORY_DEFAULT);
           intent1.putExtra(EXTRA_STATUS, status.name());
           intent1.putExtra(EXTRA_FILENAME, filename);
-          broadcastManager.a(intent1);
+          broadcastManager.sendBroadcast(intent1);
         }
       } else if (ACTION_EXPAND.equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
@@ -425,7 +425,7 @@ public class Audioplayer_1584602110_50f4792ea3_PlaylistManager extends IntentSer
             // expanded playlist.
             lastPlaylist = expandedPlaylist;
             intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(intent1);
+            broadcastManager.sendBroadcast(intent1);
           }
           // Saving runs after the expanded broadcast, so receivers get PLAYLIST_EXPANDED before
           // PLAYLIST_SAVED or an error.

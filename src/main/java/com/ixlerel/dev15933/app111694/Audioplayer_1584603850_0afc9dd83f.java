@@ -735,7 +735,7 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
      * receives.
      */
     private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(str).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).a(onCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     @Override
@@ -1522,21 +1522,21 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
                 // The view is kept in trackInfoView so onPrepareDialog and onSaveInstanceState can
                 // read it.
                 this.trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev15933.app111694.R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(com.ixlerel.dev15933.app111694.R.string.track_info_dialog_title).a(this.trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(com.ixlerel.dev15933.app111694.R.string.track_info_dialog_title).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 // Closing or cancelling clears showingTrackInfo, so a recreated
                                 // activity no longer treats track info as showing.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2000,7 +2000,7 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
         // If the menu item does not exist yet, the request is remembered and onCreateOptionsMenu
         // starts the animation.
         if (menuItem != null) {
-            android.support.v4.view.g.b(menuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(menuItem);
             z = false;
         } else {
             z = true;
@@ -2011,7 +2011,7 @@ public class Audioplayer_1584603850_0afc9dd83f extends AndromoActivity implement
     private void stopRefreshAnimation() {
         MenuItem menuItem = this.refreshItem;
         if (menuItem != null) {
-            android.support.v4.view.g.a(menuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(menuItem);
         }
         this.startProgressWhenReady = false;
     }

@@ -75,7 +75,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
      * Volatile because the worker thread writes it and onDestroy reads it on the main thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * Volatile for the same reason. This one field holds either the loading loader or the saving
      * loader.
@@ -110,7 +110,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
                         Audioplayer_1584635432_b858e44fcf_PlaylistManager.currentPlaylist = playlist; // Cache the playlist object
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
@@ -200,7 +200,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
                     // ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -271,7 +271,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
                             // Cache the expanded playlist object
                             Audioplayer_1584635432_b858e44fcf_PlaylistManager.currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
                             // Persist the playlist
@@ -380,7 +380,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -394,7 +394,7 @@ public class Audioplayer_1584635432_b858e44fcf_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**

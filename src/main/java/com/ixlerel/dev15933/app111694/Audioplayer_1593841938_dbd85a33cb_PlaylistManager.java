@@ -181,7 +181,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
         intent.setAction(INTENT_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(INTENT_EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -195,7 +195,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {
@@ -321,7 +321,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                             setCurrentPlaylist(playlist);
                             broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcastIntent);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else {
@@ -332,7 +332,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                         // ERROR_LOADING.
                         broadcastIntent.putExtra(INTENT_EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
@@ -404,7 +404,7 @@ public class Audioplayer_1593841938_dbd85a33cb_PlaylistManager extends IntentSer
                             // version.
                             setCurrentPlaylist(expandedPlaylist);
                             broadcastIntent.putExtra(INTENT_EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcastManager.a(broadcastIntent);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Saving happens after the EXPANDED broadcast, so status then moves on to
                         // SAVING and SAVED or ERROR_SAVING.

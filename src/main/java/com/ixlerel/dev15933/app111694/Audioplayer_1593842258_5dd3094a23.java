@@ -2204,7 +2204,7 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
     {
         boolean progress;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progress = false;
         } else {
             // Start once the menu item exists
@@ -2215,7 +2215,7 @@ public class Audioplayer_1593842258_5dd3094a23 extends AndromoActivity implement
     private void stopRefreshProgress()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Stopping also cancels a deferred start.
         progressWhenReady = false;

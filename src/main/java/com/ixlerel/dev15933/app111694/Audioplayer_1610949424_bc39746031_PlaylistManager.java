@@ -121,7 +121,7 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
                     broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.FILENAME", filename);
                     broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                    localBroadcastManager.a(broadcastIntent);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
 
@@ -133,7 +133,7 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
                 broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.STATUS", status.name());
                 broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.FILENAME", filename);
 
-                localBroadcastManager.a(broadcastIntent);
+                localBroadcastManager.sendBroadcast(broadcastIntent);
             }
         }
         else if ("com.ixlerel.dev15933.app111694.Audioplayer_1610949424_bc39746031.PlaylistManager.action.EXPAND".equals(action)) {
@@ -232,7 +232,7 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
                     currentPlaylist = newPlaylist;
                     broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
 
-                    localBroadcastManager.a(broadcastIntent);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 // Saving comes after the EXPANDED broadcast, so receivers see EXPANDED before any
@@ -436,7 +436,7 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
             broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -446,7 +446,7 @@ public class Audioplayer_1610949424_bc39746031_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ixlerel.dev15933.app111694.PlaylistManager.extra.FILENAME", filename);
 
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Intent createLoadIntent(Context context, String playlistFilename) {

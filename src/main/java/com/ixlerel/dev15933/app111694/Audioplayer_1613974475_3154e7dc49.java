@@ -2595,7 +2595,7 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
         // onCreateOptionsMenu acts on and the instance state keeps.
         boolean postpone = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             postpone = false;
         }
         startProgressWhenReady = postpone;
@@ -2603,7 +2603,7 @@ public class Audioplayer_1613974475_3154e7dc49 extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

@@ -116,7 +116,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 	if (playlistId != null) {
 	    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 	}
-	broadcastManager.a(broadcastIntent);
+	broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void sendPlaylistSaved(String filename) {
@@ -124,7 +124,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 	intent.setAction(BROADCAST_PLAYLIST_SAVED);
 	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	intent.putExtra(EXTRA_FILENAME, filename);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -305,7 +305,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 				Audioplayer_PlaylistManager.currentPlaylist = loadedPlaylist;
 				intent2.putExtra(EXTRA_FILENAME, filename);
 				intent2.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-				broadcastManager.a(intent2);
+				broadcastManager.sendBroadcast(intent2);
 			    }
 			} else {
 			    Intent intent2 = new Intent();
@@ -313,7 +313,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			    intent2.addCategory(Intent.CATEGORY_DEFAULT);
 			    intent2.putExtra(EXTRA_STATUS, status.name());
 			    intent2.putExtra(EXTRA_FILENAME, filename);
-			    broadcastManager.a(intent2);
+			    broadcastManager.sendBroadcast(intent2);
 			}
 		    }
 		}
@@ -373,7 +373,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			    // The expanded playlist replaces the current one before receivers are told.
 			    Audioplayer_PlaylistManager.currentPlaylist = playlist;
 			    intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			    broadcastManager.a(intent2);
+			    broadcastManager.sendBroadcast(intent2);
 			}
 			// The status then moves from EXPANDED to SAVING, and then to SAVED or ERROR_SAVING.
 			if (saveAfterExpanding) {
