@@ -690,12 +690,12 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 					String statusText = getString(statusResId);
 					String currentListenString = getString(R.string.metadata_current_listeners,
 							result.currentListeners, result.uniqueListeners);
-					String peakliStenString = getString(R.string.metadata_peak_listeners, result.peakListeners);
+					String peakListenString = getString(R.string.metadata_peak_listeners, result.peakListeners);
 					String maxListenString = getString(R.string.metadata_max_listeners, result.maxListeners);
 					String bitrateString = getString(R.string.metadata_bitrate, result.bitrate);
 					String montage = statusText + lineSep +
 							currentListenString + lineSep +
-							peakliStenString + lineSep +
+							peakListenString + lineSep +
 							maxListenString + lineSep +
 							bitrateString;
 
