@@ -1435,6 +1435,19 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 		}
 	}
 	
+	/**
+	 * Shows the current time steadily again, since the blinker may stop in its hidden phase.
+	 */
+	private void stopTitleBlink()
+	{
+		if (titleBlinker != null) {
+			titleBlinker.stop();
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setVisibility(View.VISIBLE);
+		}
+	}
+	
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
@@ -3056,22 +3069,12 @@ public class Audioplayer_1578893106_ffb9831391_8205e2ae25 extends AndromoActivit
 					case Playing:
 						updatePlayerUi();
 						updatePlayPauseButtons(true);
-						if (titleBlinker != null) {
-							titleBlinker.stop();
-						}
-						if (currentTimeView != null) {
-							currentTimeView.setVisibility(View.VISIBLE);
-						}
+						stopTitleBlink();
 						break;
 					
 					case Paused:
 						updatePlayPauseButtons(false);
-						if (titleBlinker != null) {
-							titleBlinker.stop();
-						}
-						if (currentTimeView != null) {
-							currentTimeView.setVisibility(View.VISIBLE);
-						}
+						stopTitleBlink();
 						break;
 					
 					default:
