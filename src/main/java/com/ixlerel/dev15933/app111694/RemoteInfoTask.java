@@ -20,14 +20,16 @@ public class RemoteInfoTask extends TrackInfoTask<String>
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(url, new HashMap<String, String>());
-			ItemResult result = readTags(retriever, url);
-			item.streamType = AudioItem.StreamType.REMOTE;
-			return result;
-		} finally {
+		} catch (RuntimeException e) {
+			// readTags releases the retriever; a source that cannot be opened never reaches it
 			try {
 				retriever.release();
 			} catch (Exception ignored) {
 			}
+			throw e;
 		}
+		ItemResult result = readTags(retriever, url);
+		item.streamType = AudioItem.StreamType.REMOTE;
+		return result;
 	}
 }
