@@ -22,10 +22,6 @@ final class TrackInfoUpdateTask implements Runnable {
 
         player.saveTrackProperties();
 
-        // This runs before the info fields below change, so the dialog refresh sees the previous
-        // values.
-        player.updateTrackInfoDialog();
-
         player.infoTitle = item.title;
 
         // the fetched values are unavailable, so they are left empty
@@ -39,6 +35,10 @@ final class TrackInfoUpdateTask implements Runnable {
         // Set even though nothing was fetched; the fields hold the title, the location and empty
         // strings.
         player.trackInfoAvailable = true;
+
+        // The dialog is refreshed after the values and the flag are set, then shown.
+        player.updateTrackInfoDialog();
+
         // track info dialog
         player.showDialog(2);
     }
